@@ -42,8 +42,9 @@ public class TestSupport {
         assertTrue("timed out", condition.call());
     }
 
-    /** The row the user sees at position, laid out in its list. */
+    /** The row at position, scrolled into view and laid out in its list as the user sees it. */
     public static View row(ListView listView, int position) {
+        listView.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
         return listView.getChildAt(position - listView.getFirstVisiblePosition());
     }
