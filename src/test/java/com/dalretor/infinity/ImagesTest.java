@@ -156,13 +156,21 @@ public class ImagesTest {
     @Test
     public void uploadSendsEveryPhotoToTheServerAndRemovesThem() throws Exception {
         File uploads = folder.newFolder("uploads");
-        WorkTasksServer server = new WorkTasksServer(0, folder.getRoot(), uploads);
-        MainActivity._serverUrl = "http://127.0.0.1:" + server.getPort();
         photosOf(21, 22);
         ImagesActivity images = Robolectric.buildActivity(ImagesActivity.class).setup().get();
+
+        // A server that can't be reached takes nothing: the photos stay for the next upload.
+        WorkTasksServer server = new WorkTasksServer(0, folder.getRoot(), uploads);
+        MainActivity._serverUrl = "http://127.0.0.1:" + server.getPort();
+        server.stop();
+        upload(images);
+        assertEquals("0 Image(s) uploaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, new File(MainActivity._photoDirectory).list().length);
+
+        server = new WorkTasksServer(0, folder.getRoot(), uploads);
+        MainActivity._serverUrl = "http://127.0.0.1:" + server.getPort();
         try {
-            images.findViewById(R.id.btnuploadImages).performClick();
-            TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+            upload(images);
         } finally {
             server.stop();
         }
@@ -170,5 +178,11 @@ public class ImagesTest {
         assertEquals(0, new File(MainActivity._photoDirectory).list().length);
         assertEquals(2, uploads.list().length);
         assertEquals("Upload 0 Image(s)", ((Button) images.findViewById(R.id.btnuploadImages)).getText().toString());
+    }
+
+    private static void upload(ImagesActivity images) throws Exception {
+        ShadowToast.reset();
+        images.findViewById(R.id.btnuploadImages).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
     }
 }
