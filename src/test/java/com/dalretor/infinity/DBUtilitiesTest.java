@@ -134,6 +134,9 @@ public class DBUtilitiesTest {
     @Test
     public void downloadedTaskIsCompleteFromItsStoredResultsByWorkType() {
         completeInspections("G1");
+        // G1's repairs and verifications are rated too: their rows don't count against toinspect.
+        DBUtilities.setNotApplicable("G1", 3, "torepair");
+        DBUtilities.saveRating("G1", 7, 501, 8, "");
         completeInspections("X1");
         SanitizerActivity.CurrentValues sanitizer = new SanitizerActivity.CurrentValues();
         sanitizer.taskID = "S1";

@@ -444,8 +444,8 @@ public class DBUtilities {
 
     /**
      * Returns 1 or 0 for the worktasks.completed column. Work types starting with "G" count as
-     * complete when the task's inspection rows equal the number of rows in toinspect. Work types
-     * starting with "San" use the sanitizer text fields. Every other type returns 0.
+     * complete when the task's inspection rows below 300 equal the number of rows in toinspect.
+     * Work types starting with "San" use the sanitizer text fields. Every other type returns 0.
      */
     private static int isWorkTaskComplete(String taskId, String workType) {
         long tasksNeeded;
@@ -457,12 +457,12 @@ public class DBUtilities {
             db = MainActivity.dbHelper.getReadableDatabase();
             if (workType.startsWith("G")) {
                 tasksNeeded = db.compileStatement("select count(*) from toinspect").simpleQueryForLong();
-                SQLiteStatement stmt = db.compileStatement("select count(*) from inspections where taskid = ?");
+                SQLiteStatement stmt = db.compileStatement("select count(*) from inspections where taskid = ? and item < 300");
                 stmt.bindString(1, taskId);
                 taskDone = stmt.simpleQueryForLong();
-                // This compares all inspection rows of the task, of any item range, with the
-                // toinspect count alone. For example, 40 toinspect rows against 40 inspection rows
-                // gives 1.
+                // Only the task's inspection rows, below 300, are compared with the toinspect
+                // count; repair and verification rows do not count. For example, 40 toinspect
+                // rows against 40 inspection rows gives 1.
                 if (taskDone == tasksNeeded) {
                     count = 1;
                     response = true;
@@ -792,7 +792,6 @@ public class DBUtilities {
                             completed = c.getString(9);
 
                         } while (c.moveToNext());
-                        c.close();
                         // The notes are sent as pseudo items 0 to 3 of area 0
                         a = new InspectionList.InspectionItems();
                         a.TaskID = taskId;
@@ -830,6 +829,7 @@ public class DBUtilities {
                         wt.addItem(a);
 
                     }
+                    c.close();
                     // Inspection rows are sent as they are, so their comment text keeps any ':' it
                     // contains.
                     c = db.rawQuery("SELECT area, item, rating, comment, internalnotes, completed, chksum FROM inspections where taskid = ? ", new String[] {taskId});
@@ -846,8 +846,8 @@ public class DBUtilities {
                             a.CheckSum = String.valueOf(c.getInt(6));
                             wt.addItem(a);
                         } while (c.moveToNext());
-                        c.close();
                     }
+                    c.close();
 
                     // A task with no notes row and no inspection rows is still added, with no
                     // items.

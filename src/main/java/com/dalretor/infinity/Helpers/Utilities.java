@@ -100,8 +100,10 @@ public class Utilities {
         return BitmapFactory.decodeFile(photoName);
     }
 
-    public static void removeImage(String imagePath) {
-        new File(imagePath).delete();
+    public static void removeImage(String imagePath) throws IOException {
+        if (!new File(imagePath).delete()) {
+            throw new IOException("Could not delete " + imagePath);
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.dalretor.infinity.Helpers.Utilities;
 import com.dalretor.infinity.R;
@@ -96,22 +97,21 @@ public class ReviewImagesActivity extends AppCompatActivity {
                         // Delete the Image
                         try {
                             Utilities.removeImage(imagePath);
-                            // Reloads all three parallel lists together, then notifies the
-                            // adapter, since it holds the same list instances.
-                            ReviewImagesActivity.this.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    imageNameArray.clear();
-                                    imageInfoArray.clear();
-                                    imagePhotosArray.clear();
-                                    Utilities.getImageList(imageNameArray, imageInfoArray, imagePhotosArray);
-                                    imageListAdapter.notifyDataSetChanged();
-                                }
-                            });
-
                         } catch (Exception e) {
-
+                            Toast.makeText(getApplicationContext(), "Image could not be deleted", Toast.LENGTH_SHORT).show();
                         }
+                        // Reloads all three parallel lists together, then notifies the
+                        // adapter, since it holds the same list instances.
+                        ReviewImagesActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageNameArray.clear();
+                                imageInfoArray.clear();
+                                imagePhotosArray.clear();
+                                Utilities.getImageList(imageNameArray, imageInfoArray, imagePhotosArray);
+                                imageListAdapter.notifyDataSetChanged();
+                            }
+                        });
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:
