@@ -35,9 +35,9 @@ public class WorkTaskListAdapter extends ArrayAdapter {
         LayoutInflater inflater = context.getLayoutInflater();
         View rowView = inflater.inflate(R.layout.worktasklistview_row, null, true);
 
-        TextView tvWorkType = (TextView) rowView.findViewById(R.id.tvWorkType);
-        TextView tvDetails = (TextView) rowView.findViewById(R.id.tvDetails);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.ivComplete);
+        TextView tvWorkType = rowView.findViewById(R.id.tvWorkType);
+        TextView tvDetails = rowView.findViewById(R.id.tvDetails);
+        ImageView imageView = rowView.findViewById(R.id.ivComplete);
 
         tvWorkType.setText(workTypeArray.get(position));
         tvDetails.setText(detailsArray.get(position));

@@ -42,11 +42,11 @@ public class ImageListAdapter extends ArrayAdapter {
         // one layout per visible row.
         View rowView = inflater.inflate(R.layout.image_row, null, true);
 
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.ivPhoto);
+        ImageView imageView = rowView.findViewById(R.id.ivPhoto);
 
 
 
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.tvName);
+        TextView txtTitle = rowView.findViewById(R.id.tvName);
 
 
         // Shows the info text, not the file name; the name is kept only for the click handlers.

@@ -24,8 +24,8 @@ public class ImagesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_images);
         this.setTitle("Work Tasks / Images");
 
-        btnReview = (Button)findViewById(R.id.btnReviewImages);
-        btnUpdate = (Button) findViewById(R.id.btnuploadImages);
+        btnReview = findViewById(R.id.btnReviewImages);
+        btnUpdate = findViewById(R.id.btnuploadImages);
 
     }
 

@@ -50,7 +50,7 @@ public class ReviewImagesActivity extends AppCompatActivity {
         imagePhotosArray.clear();
 
         imageListAdapter = new ImageListAdapter(ReviewImagesActivity.this, imageNameArray, imageInfoArray, imagePhotosArray);
-        listView = (ListView) findViewById(R.id.ImagesListView);
+        listView = findViewById(R.id.ImagesListView);
         listView.setAdapter(imageListAdapter);
 
         Utilities.getImageList(imageNameArray, imageInfoArray, imagePhotosArray);

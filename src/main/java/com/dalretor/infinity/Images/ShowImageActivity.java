@@ -17,7 +17,7 @@ public class ShowImageActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_show_image);
 
-        ImageView ivImage = (ImageView) findViewById(R.id.ivImage);
+        ImageView ivImage = findViewById(R.id.ivImage);
 
         this.setTitle("Image Preview");
 

@@ -35,8 +35,8 @@ public class ItemListAdapter extends ArrayAdapter {
         LayoutInflater inflater = context.getLayoutInflater();
         View rowView = inflater.inflate(R.layout.one_button_row, null, true);
 
-        TextView tvTitle = (TextView) rowView.findViewById(R.id.tvName);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.ivComplete);
+        TextView tvTitle = rowView.findViewById(R.id.tvName);
+        ImageView imageView = rowView.findViewById(R.id.ivComplete);
 
         tvTitle.setText(itemNameArray.get(position));
         // Each entry is a drawable resource ID, not a flag.

@@ -38,8 +38,8 @@ public class RepairListAdapter extends ArrayAdapter {
         // effect when the parent is null.
         View rowView = inflater.inflate(R.layout.two_button_row_repair, null, true);
 
-        TextView tvTitle = (TextView) rowView.findViewById(R.id.tvNameR);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.ivCompleteR);
+        TextView tvTitle = rowView.findViewById(R.id.tvNameR);
+        ImageView imageView = rowView.findViewById(R.id.ivCompleteR);
 
         tvTitle.setText(repairsNameArray.get(position));
         // Each entry is a drawable resource ID, not a flag.
