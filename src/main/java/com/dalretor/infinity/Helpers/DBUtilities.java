@@ -21,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -240,9 +239,9 @@ public class DBUtilities {
         try {
             SQLiteDatabase db = MainActivity.dbHelper.getWritableDatabase();
             JSONArray tasks = new JSONArray(json);
-            AtomicInteger index = new AtomicInteger();
-            while (index.get() < tasks.length()) {
-                JSONObject task = tasks.getJSONObject(index.get());
+            int index = 0;
+            while (index < tasks.length()) {
+                JSONObject task = tasks.getJSONObject(index);
                 String taskId = task.getString("TaskID");
                 String worktype = task.getString("WorkType");
                 ContentValues cv = new ContentValues();
@@ -259,7 +258,7 @@ public class DBUtilities {
                 cv.put("worktype", task.getString("WorkType"));
                 cv.put("description", task.getString("Description"));
                 db.insert("worktasks", null, cv);
-                index.getAndIncrement();
+                index++;
             }
             // Runs only when the whole array parsed. A JSONException on element n keeps the rows
             // inserted before it and skips this cleanup.
@@ -323,9 +322,8 @@ public class DBUtilities {
      * so a failure rolls back both and the old row survives.
      */
     public static void saveRating(String taskId, Integer area, Integer item, Integer rating, String comment, String internalNotes, Integer chksum) {
-        String date = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        date = sdf.format(new Date());
+        String date = sdf.format(new Date());
         try {
             SQLiteDatabase db = MainActivity.dbHelper.getWritableDatabase();
             db.beginTransaction();
@@ -360,9 +358,8 @@ public class DBUtilities {
      * Same as the overload above, but internalnotes is stored as "" and chksum as 0.
      */
     public static void saveRating(String taskId, Integer area, Integer item, Integer rating, String comment) {
-        String date = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        date = sdf.format(new Date());
+        String date = sdf.format(new Date());
         try {
             SQLiteDatabase db = MainActivity.dbHelper.getWritableDatabase();
             db.beginTransaction();
@@ -439,7 +436,7 @@ public class DBUtilities {
         }
         // Returns true only for exactly one row. Zero rows, two or more rows, or a query error all
         // give false.
-        return (clicks == 1 ? true : false);
+        return clicks == 1;
     }
 
     /**

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,7 +68,6 @@ public class RepairItemsActivity extends AppCompatActivity {
         // TextView.
         ConstraintLayout cl = (ConstraintLayout)view.getParent();
 
-        Button btn = (Button)cl.getChildAt(0);
         TextView tv = (TextView)cl.getChildAt(1);
 
         String name = (String)tv.getText();
