@@ -426,17 +426,17 @@ public class DBUtilities {
     }
 
     public static boolean hasOptionalNote(String taskId) {
-        long clicks = 0;
+        long count = 0;
         try {
             SQLiteDatabase db = MainActivity.dbHelper.getReadableDatabase();
             SQLiteStatement stmt = db.compileStatement("SELECT COUNT(*) FROM inspectionnotes WHERE taskid = ? ");
             stmt.bindString(1, taskId);
-            clicks = stmt.simpleQueryForLong();
+            count = stmt.simpleQueryForLong();
         } catch (SQLException e) {
         }
         // Returns true only for exactly one row. Zero rows, two or more rows, or a query error all
         // give false.
-        return clicks == 1;
+        return count == 1;
     }
 
     /**
@@ -445,22 +445,22 @@ public class DBUtilities {
      * Work types starting with "San" use the sanitizer text fields. Every other type returns 0.
      */
     private static int isWorkTaskComplete(String taskId, String workType) {
-        long tasksNeeded;
-        long taskDone;
+        long itemsNeeded;
+        long itemsDone;
         int count = 0;
         boolean response = false;
         SQLiteDatabase db = null;
         try {
             db = MainActivity.dbHelper.getReadableDatabase();
             if (workType.startsWith("G")) {
-                tasksNeeded = db.compileStatement("select count(*) from toinspect").simpleQueryForLong();
+                itemsNeeded = db.compileStatement("select count(*) from toinspect").simpleQueryForLong();
                 SQLiteStatement stmt = db.compileStatement("select count(*) from inspections where taskid = ? and item < 300");
                 stmt.bindString(1, taskId);
-                taskDone = stmt.simpleQueryForLong();
+                itemsDone = stmt.simpleQueryForLong();
                 // Only the task's inspection rows, below 300, are compared with the toinspect
                 // count; repair and verification rows do not count. For example, 40 toinspect
                 // rows against 40 inspection rows gives 1.
-                if (taskDone == tasksNeeded) {
+                if (itemsDone == itemsNeeded) {
                     count = 1;
                     response = true;
                 }
@@ -540,7 +540,7 @@ public class DBUtilities {
      */
     private static boolean isItemComplete(String taskId, int item, Integer area) {
         boolean response = false;
-        long clicks = 0;
+        long count = 0;
 
         try {
             SQLiteDatabase db = MainActivity.dbHelper.getReadableDatabase();
@@ -548,8 +548,8 @@ public class DBUtilities {
             stmt.bindString(1, taskId);
             stmt.bindLong(2, area);
             stmt.bindLong(3, item);
-            clicks = stmt.simpleQueryForLong();
-            if (clicks > 0)
+            count = stmt.simpleQueryForLong();
+            if (count > 0)
                 response = true;
         } catch (SQLException e) {
         }
@@ -557,27 +557,27 @@ public class DBUtilities {
     }
 
     public static long getCompletedWorkTaskCount(String owner) {
-        long clicks = 0;
+        long count = 0;
         try {
             SQLiteDatabase db = MainActivity.dbHelper.getReadableDatabase();
             SQLiteStatement stmt = db.compileStatement("SELECT COUNT(*) FROM worktasks WHERE owner = ? AND completed = 1");
             stmt.bindString(1, owner);
-            clicks = stmt.simpleQueryForLong();
+            count = stmt.simpleQueryForLong();
         } catch (SQLException e) {
         }
-        return clicks;
+        return count;
     }
 
     public static long getWorkTaskCount(String owner) {
-        long clicks = 0;
+        long count = 0;
         try {
             SQLiteDatabase db = MainActivity.dbHelper.getReadableDatabase();
             SQLiteStatement stmt = db.compileStatement("SELECT COUNT(*) FROM worktasks WHERE owner = ?");
             stmt.bindString(1, owner);
-            clicks = stmt.simpleQueryForLong();
+            count = stmt.simpleQueryForLong();
         } catch (SQLException e) {
         }
-        return clicks;
+        return count;
     }
 
     /**
@@ -769,8 +769,8 @@ public class DBUtilities {
 
                 for (String taskId : taskList) {
                     InspectionList wt = new InspectionList();
-                    String optionalNotes, internalNotes, approvalNotes, hours, minutes, materialsInternal, labourInternal, materialsAppproval, labourApproval, completed;
-                    InspectionList.InspectionItems a;
+                    String optionalNotes, internalNotes, approvalNotes, hours, minutes, materialsInternal, labourInternal, materialsApproval, labourApproval, completed;
+                    InspectionList.InspectionItems item;
                     c = db.rawQuery("SELECT optionalnotes, internalnotes, approvalnotes, hours, minutes, materialsinternal, labourinternal, materialsapproval, labourapproval, completed " +
                             " FROM inspectionnotes WHERE taskid = ? ", new String[] {taskId});
                     if (c.moveToFirst()) {
@@ -784,46 +784,46 @@ public class DBUtilities {
                             minutes = String.valueOf(c.getInt(4));
                             materialsInternal = String.valueOf(c.getDouble(5));
                             labourInternal = String.valueOf(c.getDouble(6));
-                            materialsAppproval = String.valueOf(c.getDouble(7));
+                            materialsApproval = String.valueOf(c.getDouble(7));
                             labourApproval = String.valueOf(c.getDouble(8));
                             completed = c.getString(9);
 
                         } while (c.moveToNext());
                         // The notes are sent as pseudo items 0 to 3 of area 0
-                        a = new InspectionList.InspectionItems();
-                        a.TaskID = taskId;
-                        a.Area = "0";
-                        a.Item = "0";
-                        a.Rating = "0";
-                        a.Comment = optionalNotes;
-                        a.Completed = completed;
-                        wt.addItem(a);
-                        a = new InspectionList.InspectionItems();
-                        a.TaskID = taskId;
-                        a.Area = "0";
-                        a.Item = "1";
-                        a.Rating = "0";
+                        item = new InspectionList.InspectionItems();
+                        item.TaskID = taskId;
+                        item.Area = "0";
+                        item.Item = "0";
+                        item.Rating = "0";
+                        item.Comment = optionalNotes;
+                        item.Completed = completed;
+                        wt.addItem(item);
+                        item = new InspectionList.InspectionItems();
+                        item.TaskID = taskId;
+                        item.Area = "0";
+                        item.Item = "1";
+                        item.Rating = "0";
                         // The third field is always the literal "0.00".
-                        a.Comment = String.format("%s:%s:%s", hours, minutes, "0.00");
-                        a.Completed = completed;
-                        wt.addItem(a);
+                        item.Comment = String.format("%s:%s:%s", hours, minutes, "0.00");
+                        item.Completed = completed;
+                        wt.addItem(item);
 
-                        a = new InspectionList.InspectionItems();
-                        a.TaskID = taskId;
-                        a.Area = "0";
-                        a.Item = "2";
-                        a.Rating = "0";
-                        a.Comment = String.format("%s:%s:%s", internalNotes, materialsInternal, labourInternal);
-                        a.Completed = completed;
-                        wt.addItem(a);
-                        a = new InspectionList.InspectionItems();
-                        a.TaskID = taskId;
-                        a.Area = "0";
-                        a.Item = "3";
-                        a.Rating = "0";
-                        a.Comment = String.format("%s:%s:%s", approvalNotes, materialsAppproval, labourApproval);
-                        a.Completed = completed;
-                        wt.addItem(a);
+                        item = new InspectionList.InspectionItems();
+                        item.TaskID = taskId;
+                        item.Area = "0";
+                        item.Item = "2";
+                        item.Rating = "0";
+                        item.Comment = String.format("%s:%s:%s", internalNotes, materialsInternal, labourInternal);
+                        item.Completed = completed;
+                        wt.addItem(item);
+                        item = new InspectionList.InspectionItems();
+                        item.TaskID = taskId;
+                        item.Area = "0";
+                        item.Item = "3";
+                        item.Rating = "0";
+                        item.Comment = String.format("%s:%s:%s", approvalNotes, materialsApproval, labourApproval);
+                        item.Completed = completed;
+                        wt.addItem(item);
 
                     }
                     c.close();
@@ -832,16 +832,16 @@ public class DBUtilities {
                     c = db.rawQuery("SELECT area, item, rating, comment, internalnotes, completed, chksum FROM inspections where taskid = ? ", new String[] {taskId});
                     if (c.moveToFirst()) {
                         do {
-                            a = new InspectionList.InspectionItems();
-                            a.TaskID = taskId;
-                            a.Area = String.valueOf(c.getInt(0));
-                            a.Item = String.valueOf(c.getInt(1));
-                            a.Rating = String.valueOf(c.getInt(2));
-                            a.Comment = c.getString(3);
-                            a.InternalNotes = c.getString(4);
-                            a.Completed = c.getString(5);
-                            a.CheckSum = String.valueOf(c.getInt(6));
-                            wt.addItem(a);
+                            item = new InspectionList.InspectionItems();
+                            item.TaskID = taskId;
+                            item.Area = String.valueOf(c.getInt(0));
+                            item.Item = String.valueOf(c.getInt(1));
+                            item.Rating = String.valueOf(c.getInt(2));
+                            item.Comment = c.getString(3);
+                            item.InternalNotes = c.getString(4);
+                            item.Completed = c.getString(5);
+                            item.CheckSum = String.valueOf(c.getInt(6));
+                            wt.addItem(item);
                         } while (c.moveToNext());
                     }
                     c.close();
@@ -1039,30 +1039,30 @@ public class DBUtilities {
     public static void checkCompletedWorkTask(String taskId) {
         long itemsRequired = 0;
         // Starting at -1 keeps a failed count query from matching a required count of 0.
-        long itemsinspected = -1;
+        long itemsInspected = -1;
         try {
             SQLiteDatabase db = MainActivity.dbHelper.getReadableDatabase();
             SQLiteStatement stmt = db.compileStatement("SELECT count(*) FROM inspections WHERE taskid = ? ");
             stmt.bindString(1, taskId);
-            itemsinspected = stmt.simpleQueryForLong();
+            itemsInspected = stmt.simpleQueryForLong();
 
-            long area1, area2 = 0, area3 = 0;
+            long itemsToInspect, itemsToRepair = 0, itemsToVerify = 0;
             stmt = db.compileStatement("SELECT count(*) FROM toInspect");
-            area1 =  stmt.simpleQueryForLong();
+            itemsToInspect =  stmt.simpleQueryForLong();
             // If toRepair or toVerify cannot be counted, each is taken as 0 and the total needs
             // only the toInspect rows.
             try {
                 stmt = db.compileStatement("SELECT count(*) FROM toRepair");
-                area2 =  stmt.simpleQueryForLong();
+                itemsToRepair =  stmt.simpleQueryForLong();
 
                 stmt = db.compileStatement("SELECT count(*) FROM toVerify");
-                area3 =  stmt.simpleQueryForLong();
+                itemsToVerify =  stmt.simpleQueryForLong();
             } catch (SQLException ey) {
             }
-            itemsRequired = area1 + area2 + area3;
+            itemsRequired = itemsToInspect + itemsToRepair + itemsToVerify;
         } catch (SQLException e) {
         }
-        if (itemsinspected == itemsRequired) {
+        if (itemsInspected == itemsRequired) {
             updateWorkTaskCompleted(taskId, 1);
         } else {
             updateWorkTaskCompleted(taskId, 0);

@@ -15,7 +15,7 @@ import com.dalretor.infinity.R;
 
 public class ImagesActivity extends AppCompatActivity {
 
-    Button btnReview, btnUpdate;
+    Button btnReview, btnUpload;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class ImagesActivity extends AppCompatActivity {
         this.setTitle("Work Tasks / Images");
 
         btnReview = findViewById(R.id.btnReviewImages);
-        btnUpdate = findViewById(R.id.btnuploadImages);
+        btnUpload = findViewById(R.id.btnuploadImages);
 
     }
 
@@ -45,11 +45,11 @@ public class ImagesActivity extends AppCompatActivity {
         int imageCount = Utilities.getImageCount(MainActivity._photoDirectory);
 
         btnReview.setText(String.format("Review %d Image(s)", imageCount));
-        btnUpdate.setText(String.format("Upload %d Image(s)", imageCount));
+        btnUpload.setText(String.format("Upload %d Image(s)", imageCount));
 
         // With zero images both buttons are disabled and drawn red.
         btnReview.setEnabled(imageCount > 0);
-        btnUpdate.setEnabled(imageCount > 0);
+        btnUpload.setEnabled(imageCount > 0);
 
         if(btnReview.isEnabled()){
             btnReview.setTextColor(Color.BLACK);
@@ -58,12 +58,12 @@ public class ImagesActivity extends AppCompatActivity {
         {
             btnReview.setTextColor(Color.RED);
         }
-        if(btnUpdate.isEnabled()){
-            btnUpdate.setTextColor(Color.BLACK);
+        if(btnUpload.isEnabled()){
+            btnUpload.setTextColor(Color.BLACK);
         }
         else
         {
-            btnUpdate.setTextColor(Color.RED);
+            btnUpload.setTextColor(Color.RED);
         }
     }
 
@@ -88,7 +88,7 @@ public class ImagesActivity extends AppCompatActivity {
         builder.setCancelable(false);
         builder.setView(R.layout.layout_upload_images);
 
-        final AlertDialog update_dialog = builder.create();
+        final AlertDialog uploadDialog = builder.create();
 
         Thread thread = new Thread(new Runnable(){
             public void run(){
@@ -101,15 +101,15 @@ public class ImagesActivity extends AppCompatActivity {
                     public void run() {
                         Toast.makeText(getApplicationContext(), String.format("%d Image(s) uploaded",uploaded), Toast.LENGTH_SHORT).show();
                         setButtons();
-                        update_dialog.dismiss();
+                        uploadDialog.dismiss();
                     }
                 });
             }
         });
 
-        // Display the update dialog
+        // Display the upload dialog
 
-        update_dialog.show();
+        uploadDialog.show();
         // The dialog is shown before the thread starts so it is visible before the worker can try
         // to dismiss it.
         thread.start();
