@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12 to 18: DBUtilities' calls on the seeded database, and the rules they rest on. */
+/** DBUtilities' calls on the seeded database, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DBUtilitiesTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 to 11: photos of items, the images screen, reviewing and uploading photos. */
+/** Photos of items, the images screen, reviewing and uploading photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 7: a task's areas, inspecting and rating items, repairs and verifications. */
+/** A task's areas, inspecting and rating items, repairs and verifications. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionsTest {
 

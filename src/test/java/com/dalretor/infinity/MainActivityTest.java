@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: the start, the download and the task list. */
+/** The start, the download and the task list. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
