@@ -198,7 +198,7 @@ public class WorkTasksDBHelper extends SQLiteOpenHelper {
 
     }
 
-    public void onOpen(android.database.sqlite.SQLiteDatabase db) {
+    public void onOpen(SQLiteDatabase db) {
         super.onOpen(db);
         if (!db.isReadOnly()) {
             // Enable foreign key constraints
